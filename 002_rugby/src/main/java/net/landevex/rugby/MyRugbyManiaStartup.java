@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Properties;
 
 import org.apache.commons.httpclient.Credentials;
@@ -126,7 +128,9 @@ public class MyRugbyManiaStartup
 
 	private void runMyRM(String[] theArgs) throws Exception
 	{	
-		Class myClass = Class.forName("net.landevex.rugby.MyRugbyMania");
+		// myRugbyMania.jar est ouvert ici seulement, apres un eventuel telechargement
+		ClassLoader loader = new URLClassLoader(new URL[] {new File("myRugbyMania.jar").toURI().toURL()});
+		Class myClass = Class.forName("net.landevex.rugby.MyRugbyMania", true, loader);
 		Method method = myClass.getMethod("main", new Class[] {Class.forName("[Ljava.lang.String;")} );
 		method.invoke( myClass, new Object[] { theArgs } );
 	}
