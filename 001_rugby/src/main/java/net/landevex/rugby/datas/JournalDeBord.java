@@ -8,7 +8,6 @@ import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.Iterator;
 import java.util.Properties;
 
 import net.landevex.rugby.MyRugbyMania;
@@ -136,8 +135,6 @@ public class JournalDeBord
     String firstDate = "";
     String typeDeLigne = "";
     int montant = 0;
-
-    boolean firstTime = true;
 
     while (journal.indexOf("'textlong'>") != -1)
     {
@@ -293,36 +290,6 @@ public class JournalDeBord
           return 0;
         }
 
-        // On the first typed row of each page, entries already stored for that day, including from
-        // earlier pages of this run, are removed with their ".detail" keys, so the rows read now
-        // replace them.
-        if (firstTime){
-          // Supprimer une ancienne même date
-          while (theProperty.containsValue(new StringBuffer().append(realDate.getTimeInMillis()).toString()))
-          {
-            Iterator i = theProperty.keySet().iterator();
-    
-            String id = "";
-            boolean stop = false;
-            
-            while (i.hasNext() && !stop)
-            {
-              id = (String) i.next();
-    
-              if (theProperty.getProperty(id).equals(new StringBuffer().append(realDate.getTimeInMillis()).toString()))
-              {
-                stop = true;
-              }
-            }
-    
-            if (stop){
-              theProperty.remove(id);
-              theProperty.remove(new StringBuffer(id).append(".detail").toString());
-            }
-          }
-          firstTime = false;
-        }
-      
           // Sauvegarder
           theProperty.setProperty(new StringBuffer().append(++nbEnreg).toString(), new StringBuffer().append(realDate.getTimeInMillis()).toString());
           theProperty.setProperty(new StringBuffer().append(nbEnreg).append(".detail").toString(), new StringBuffer().append(typeDeLigne).append(";").append(montant).toString());

@@ -411,8 +411,8 @@ public class Matchs {
 			}
 			// All match accumulators are fields, so they must be cleared here before each report
 			// is parsed. Without this, the counts, scores and summaries of the previous match
-			// would be added to this one. isLastActionForTeam is not cleared and carries over from
-			// the previous match.
+			// would be added to this one.
+			isLastActionForTeam = false;
 			nbEssai = 0;
 			nbEssaiAd = 0;
 			nbTransfo = 0;
@@ -1213,7 +1213,7 @@ public class Matchs {
 					nbDropAd++;
 					scoreVisiteurs += 3;
 					if (!dropAd.equals("")) {
-						dropAd += ",";
+						dropAd += ", ";
 					}
 					dropAd += findAd + "(" + time + ")";
 					if (leJoueur != null) {
@@ -1445,8 +1445,8 @@ public class Matchs {
 				lastIndexAd = -1;
 			}
 		}
-		// Recuperer le joueur s'il est indique dans l'entete du match
-		if (theDetailMatch.indexOf(" (" + time + ")") != -1) {
+		// Recuperer le joueur s'il est indique dans l'entete du match (qui ne liste que les essais)
+		if (essai && theDetailMatch.indexOf(" (" + time + ")") != -1) {
 			String detail = theDetailMatch.substring(0, theDetailMatch.indexOf(" (" + time + ")"));
 			if (detail.indexOf(",") != -1) {
 				detail = detail.substring(detail.lastIndexOf(",") + 1, detail.length()).trim();
@@ -1580,7 +1580,7 @@ public class Matchs {
 					nbDropAd++;
 					scoreVisiteurs += 3;
 					if (!dropAd.equals("")) {
-						dropAd += ",";
+						dropAd += ", ";
 					}
 					dropAd += findAd + "(" + time + ")";
 					if (leJoueur != null) {

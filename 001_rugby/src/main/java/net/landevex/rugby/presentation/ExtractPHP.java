@@ -3931,11 +3931,11 @@ public class ExtractPHP
 		debutSemaine4.add(Calendar.DAY_OF_MONTH, -7);
 
 		Calendar debutSaison = new GregorianCalendar();
-		// The season start is the date at index NB_SAISONS_REEL-2 of LES_SAISONS, read as
-		// dd/MM/yyyy. A string in any other form makes parse throw.
-		if(MyRugbyMania.NB_SAISONS_REEL >= 2) {
+		// The season starts where the previous one ended: the date at index NB_SAISONS-2 of
+		// LES_SAISONS, read as dd/MM/yyyy. A string in any other form makes parse throw.
+		if(MyRugbyMania.NB_SAISONS >= 2) {
 			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-			debutSaison.setTime(formatter.parse((String)MyRugbyMania.LES_SAISONS.get(MyRugbyMania.NB_SAISONS_REEL-2)));
+			debutSaison.setTime(formatter.parse((String)MyRugbyMania.LES_SAISONS.get(MyRugbyMania.NB_SAISONS-2)));
 			debutSaison.set(Calendar.HOUR_OF_DAY, 0);
 			debutSaison.set(Calendar.MINUTE, 0);
 			debutSaison.set(Calendar.SECOND, 0);

@@ -199,9 +199,9 @@ public class StadeChart {
         writer.write("');\n");
 
         // Dernier match
+        writer.write("  $last = array('");
         if (last.containsKey("id")) {
             // last is the most recent match, because createDataset visits _matchs in date order.
-            writer.write("  $last = array('");
             writer.write((String) last.get("id"));
             writer.write("','");
             writer.write((String) last.get("date"));
