@@ -2,11 +2,13 @@ package net.landevex.rugby;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -64,6 +66,10 @@ public class MyRugbyMania {
     private static String URL = "url";
 
     private static String DIRECTORY = "directory";
+
+    private static String SAISONS = "saisons";
+
+    private static String SAISONS_REEL = "saisons.reel";
 
     String login;
 
@@ -135,6 +141,9 @@ public class MyRugbyMania {
 
             // Je traite l'ensemble du site
             treatSite();
+        } else {
+            // Sans connexion, je reprends les saisons et le club du dernier traitement du site
+            readSaisons();
         }
         
         // Je gère l'export des données
@@ -438,8 +447,46 @@ public class MyRugbyMania {
             System.exit(-1);
         }
 
+        // Je garde les saisons pour une extraction sans connexion
+        Properties property = new Properties();
+        try {
+            property.load(MyRugbyMania.class.getResourceAsStream("/rugby.properties"));
+        } catch (IOException e) {
+            System.out.println("Impossible de trouver le fichier rugby.properties !!!");
+            System.exit(-1);
+        }
+        StringBuffer saisons = new StringBuffer();
+        for (int i = 0; i < LES_SAISONS.size(); i++) {
+            saisons.append(i == 0 ? "" : ",").append(LES_SAISONS.get(i));
+        }
+        property.setProperty(SAISONS, saisons.toString());
+        property.setProperty(SAISONS_REEL, "" + NB_SAISONS_REEL);
+        saveProperties(property);
+
         System.out.println("Terminé !");
 
+    }
+
+    /**
+     * Je relis les saisons gardees dans rugby.properties et le nom du club dans club/club.txt
+     */
+    private void readSaisons() {
+        Properties property = new Properties();
+        Properties club = new Properties();
+        try {
+            property.load(MyRugbyMania.class.getResourceAsStream("/rugby.properties"));
+            club.load(new FileInputStream(directory + "/club/club.txt"));
+        } catch (IOException e) {
+            System.out.println("Aucun traitement du site a reprendre, lancez d'abord MyRugbyMania all");
+            System.exit(-1);
+        }
+        String saisons = property.getProperty(SAISONS, "");
+        if (saisons.length() > 0) {
+            LES_SAISONS.addAll(Arrays.asList(saisons.split(",")));
+        }
+        NB_SAISONS = LES_SAISONS.size();
+        NB_SAISONS_REEL = Integer.parseInt(property.getProperty(SAISONS_REEL, "" + NB_SAISONS));
+        TEAM = club.getProperty("club");
     }
 
     /**
