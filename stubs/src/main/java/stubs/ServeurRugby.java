@@ -88,7 +88,11 @@ public class ServeurRugby implements HttpHandler {
             if ("POST".equals(exchange.getRequestMethod())) {
                 lireParametres(new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1"), parametres);
             }
-            System.out.println(exchange.getRequestMethod() + " " + chemin + " " + parametres);
+            StringBuffer trace = new StringBuffer(exchange.getRequestMethod()).append(' ').append(chemin);
+            for (int i = 0; i < parametres.size(); i++) {
+                trace.append(' ').append(((String[]) parametres.get(i))[0]).append('=').append(((String[]) parametres.get(i))[1]);
+            }
+            System.out.println(trace);
 
             if (chemin.equals("/myRugbyMania/checkVersion.php")) {
                 String fichier = plusRecente(valeur(parametres, "version"));
