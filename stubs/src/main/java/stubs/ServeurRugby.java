@@ -33,7 +33,8 @@ import com.sun.net.httpserver.HttpServer;
  * Mises a jour : un POST a /myRugbyMania/checkVersion.php (login, version) repond
  * "Download : FICHIER" quand le dossier des mises a jour contient un fichier
  * myRugbyMania-VERSION.jar de version plus recente que celle postee (comparaison nombre par
- * nombre des parties separees par des points ; la plus recente l'emporte), sinon
+ * nombre des parties separees par des points, une version absente valant 0 ; la plus recente
+ * l'emporte), sinon
  * "Version a jour". Un GET de /myRugbyMania/files/FICHIER sert ce fichier.
  *
  * Les demandes passees par un proxy portent une adresse complete : seul leur chemin compte, quel
@@ -148,7 +149,7 @@ public class ServeurRugby implements HttpHandler {
     /** Le fichier myRugbyMania-VERSION.jar le plus recent, s'il l'est plus que theVersion. */
     private String plusRecente(String theVersion) {
         String meilleur = null;
-        String meilleureVersion = theVersion == null ? "0" : theVersion;
+        String meilleureVersion = theVersion == null || theVersion.trim().length() == 0 ? "0" : theVersion;
         String[] fichiers = miseAJour == null ? null : miseAJour.list();
         for (int i = 0; fichiers != null && i < fichiers.length; i++) {
             if (fichiers[i].startsWith("myRugbyMania-") && fichiers[i].endsWith(".jar")) {
