@@ -37,11 +37,7 @@ public class Installation {
         installation = new File(racine, "installation");
         donnees = new File(racine, "donnees");
         installation.mkdirs();
-        site.mkdirs();
-        File[] pages = new File("../stubs/site").listFiles();
-        for (int i = 0; i < pages.length; i++) {
-            Files.copy(pages[i].toPath(), new File(site, pages[i].getName()).toPath());
-        }
+        copier(new File("../stubs/site"), site);
         serveur = new ServeurRugby(site, LOGIN, MOT_DE_PASSE, null);
         serveur.demarrer(0);
     }
