@@ -14,6 +14,7 @@ import java.util.Properties;
 
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.ProxyHost;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
@@ -42,7 +43,7 @@ public class MyRugbyManiaStartup
 		Properties property = new Properties();
 		try {
 			property.load(MyRugbyManiaStartup.class.getResourceAsStream("/rugby.properties"));	
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
 			System.out.println("Impossible de trouver le fichier rugby.properties !!!");
 			System.exit(-1);
 		}
@@ -103,22 +104,26 @@ public class MyRugbyManiaStartup
 			String fileName = reading.substring(reading.indexOf(":")+1, reading.length()).trim();
 			System.out.print(new StringBuffer("Téléchargement en cours du fichier ").append(fileName).append(" ...").toString());
 			GetMethod getMethod = new GetMethod(new StringBuffer("http://www.rugbyupdates.example/myRugbyMania/files/").append(fileName).toString());
-			client.executeMethod(getMethod);
-			
-			File cible = new File("myRugbyMania.jar");
-			OutputStream out = new FileOutputStream(cible);
-			InputStream reader = getMethod.getResponseBodyAsStream();
-			byte[] buffer = new byte[2048];
-			int len;
-			
-			while((len = reader.read(buffer)) != -1)
-			{  
-				out.write(buffer, 0, len);
+			// Une page d'erreur ne remplace pas le programme en place
+			if(client.executeMethod(getMethod) == HttpStatus.SC_OK)
+			{
+				File cible = new File("myRugbyMania.jar");
+				OutputStream out = new FileOutputStream(cible);
+				InputStream reader = getMethod.getResponseBodyAsStream();
+				byte[] buffer = new byte[2048];
+				int len;
+				
+				while((len = reader.read(buffer)) != -1)
+				{  
+					out.write(buffer, 0, len);
+				}
+				out.close();
+				System.out.println(" Téléchargement terminé !");
 			}
-			out.close();
+			else
+				System.out.println(" Téléchargement impossible, la version actuelle est conservée !");
 			
 			getMethod.releaseConnection();
-			System.out.println(" Téléchargement terminé !");
 		}
 		else
 			System.out.println("Votre version de MyRugbyMania est à jour !");

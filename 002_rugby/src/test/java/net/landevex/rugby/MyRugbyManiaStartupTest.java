@@ -87,6 +87,17 @@ public class MyRugbyManiaStartupTest {
         assertEquals("all nouveau", System.getProperty("myRugbyMania.demarre"));
     }
 
+    /** Un telechargement en erreur (404) laisse le programme en place, qui demarre. */
+    @Test
+    public void telechargementEnErreur() throws Exception {
+        new File(miseAJour, "myRugbyMania-1.7.jar").mkdir();
+        byte[] ancien = Files.readAllBytes(programme.toPath());
+        configurer("moi", "1.5");
+        new MyRugbyManiaStartup().execute(new String[] { "all" });
+        assertArrayEquals(ancien, Files.readAllBytes(programme.toPath()));
+        assertEquals("all ancien", System.getProperty("myRugbyMania.demarre"));
+    }
+
     /** A jour, rien n'est telecharge et le programme en place demarre. */
     @Test
     public void versionAJour() throws Exception {
