@@ -127,7 +127,8 @@ public class Entrainement
 
     String trainout2;
 
-    if (entrainement.indexOf("selected>") != -1 && entrainement.indexOf("selected>") <= entrainement.indexOf("pl1_diet"))
+    // pl1_diet is optional; without it the rest of the page belongs to trainout2.
+    if (entrainement.indexOf("selected>") != -1 && (entrainement.indexOf("pl1_diet") == -1 || entrainement.indexOf("selected>") <= entrainement.indexOf("pl1_diet")))
     {
       entrainement = entrainement.substring(entrainement.indexOf("selected>") - 20, entrainement.length());
       entrainement = entrainement.substring(entrainement.indexOf("value=") + 6, entrainement.length());
@@ -139,10 +140,10 @@ public class Entrainement
       trainout2 = "";
     }
 
-    // This select is optional; without it the value stays empty.
+    // This select is optional; without it, or without a selected option, the value stays empty.
     String pl1_diet = "";
 
-    if (entrainement.indexOf("name=pl1_diet") != -1)
+    if (entrainement.indexOf("name=pl1_diet") != -1 && entrainement.indexOf("selected>", entrainement.indexOf("name=pl1_diet")) != -1)
     {
       entrainement = entrainement.substring(entrainement.indexOf("name=pl1_diet"), entrainement.length());
       entrainement = entrainement.substring(entrainement.indexOf("selected>") - 20, entrainement.length());
