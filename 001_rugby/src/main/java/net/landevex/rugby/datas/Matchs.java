@@ -342,9 +342,14 @@ public class Matchs {
 			}
 		}
 		// Laigne contient soit le lien vers le match soit un espace
-		theLigne = theLigne.substring(theLigne.indexOf("id_match=") + 9, theLigne.length());
-		idMatch = theLigne.substring(0, theLigne.indexOf("'"));
-		idMatch = idMatch.substring(0, idMatch.indexOf("#"));
+		idMatch = "";
+		if (theLigne.indexOf("id_match=") != -1) {
+			theLigne = theLigne.substring(theLigne.indexOf("id_match=") + 9, theLigne.length());
+			idMatch = theLigne.substring(0, theLigne.indexOf("'"));
+			idMatch = idMatch.substring(0, idMatch.indexOf("#"));
+		} else {
+			theLigne = theLigne.substring(theLigne.indexOf("<td>") + 4, theLigne.length());
+		}
 		// Recuperer si le match est ami / coupe / championnat
 		theLigne = theLigne.substring(theLigne.indexOf("<td>") + 4, theLigne.length());
 		typeMatch = theLigne.substring(0, theLigne.indexOf("</td>")).trim();

@@ -67,13 +67,17 @@ public class EvaluationChart {
 			ChartUtilities.saveChartAsJPEG(new File(this.directory+"/datas/club/eval-chart-"
 					 +type+".jpg"), chart, 800, 300);
 
-			// Only the last entry closes the PHP array, so the separator depends on whether
+			// The last entry closes the PHP array, so the separator depends on whether
 			// another category follows. The listing order is the hash map's iteration order.
 			if (i.hasNext()) {
 				writer.write("            'eval-chart-"+type+".jpg',\n");
 			} else {
 				writer.write("            'eval-chart-"+type+".jpg');\n");
 			}
+		}
+		// Without any category the array is closed empty.
+		if (this.categories.isEmpty()) {
+			writer.write("            );\n");
 		}
 
 		writer.write("?>");

@@ -75,13 +75,17 @@ public class StadeChart {
             ChartUtilities.saveChartAsJPEG(new File(this.directory+"/datas/club/stade-chart-"
                     +type+".jpg"), chart, 800, 400);
 
-            // Only the last image entry closes the PHP array. The listing order follows the hash
+            // The last image entry closes the PHP array. The listing order follows the hash
             // map.
             if (i.hasNext()) {
                 writer.write("            'stade-chart-" + type + ".jpg',\n");
             } else {
                 writer.write("            'stade-chart-" + type + ".jpg');\n");
             }
+        }
+        // Without any home match the array is closed empty.
+        if (this.categories.isEmpty()) {
+            writer.write("            );\n");
         }
 
         writer.write("?>");
@@ -144,6 +148,9 @@ public class StadeChart {
             } else {
                 writer.write("'));\n");
             }
+        }
+        if (matchInverse.isEmpty()) {
+            writer.write("  );\n");
         }
 
         // Match avec le plus de spectateurs

@@ -86,14 +86,21 @@ public class ExtractPHPTest {
         assertTrue(finances, finances.indexOf("$total_saisons='300';") != -1);
     }
 
-    /** Sans match a domicile, $last est un tableau vide comme $best et $least. */
+    /** Sans match a domicile, chaque tableau est ferme vide ; de meme sans match note pour les notes. */
     @Test
     public void affluenceSansMatchADomicile() throws Exception {
         match("6002", "04/10/2026", "Aigles Vannes", "Lions Landevex");
 
         new StadeChart(dossier.getPath());
 
-        String affluence = lire("datas/club/affluence.inc.php");
-        assertTrue(affluence, affluence.indexOf("  $best = array('');\n  $least = array('');\n  $last = array('');\n?>") != -1);
+        assertEquals("<?\n  $stadechart = array(\n            );\n?>", lire("datas/club/stade-chart.inc.php"));
+        assertEquals("<?\n  $affluences = array(\n  );\n  $best = array('');\n  $least = array('');\n  $last = array('');\n?>", lire("datas/club/affluence.inc.php"));
+
+        Properties calendrier = new Properties();
+        calendrier.setProperty("match.1.date", "27/12/2026");
+        calendrier.setProperty("match.1.type", "championnat");
+        Installation.ecrire(calendrier, new File(dossier, "matchs/calendrier.txt"));
+        new EvaluationChart(dossier.getPath());
+        assertEquals("<?\n  $evalchart = array(\n            );\n?>", lire("datas/club/eval-chart.inc.php"));
     }
 }
