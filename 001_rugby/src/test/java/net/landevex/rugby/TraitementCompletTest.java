@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Properties;
 
+import net.landevex.rugby.presentation.ExtractPHP;
+
+import org.apache.commons.collections.FastArrayList;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -261,6 +266,73 @@ public class TraitementCompletTest {
         assertTrue(stats, stats.indexOf("$stats_championnat[1] = array(") < stats.indexOf("array('103', '10', 'Kev Morel', 1, 8,"));
         assertTrue(stats, stats.indexOf("array('103', '10', 'Kev Morel', 2, 9,") > stats.indexOf("$stats_championnat[2] = array("));
         assertTrue(club.texte("datas/reference.inc.php").indexOf("$pilier_force=30;") != -1);
+    }
+
+    /**
+     * Extraction d'une copie des donnees : une note absente ou N/A ne compte pas dans la moyenne,
+     * les categories se melangent selon leurs matchs notes, une apostrophe reste dans sa chaine.
+     */
+    @Test
+    public void notesDeLExtraction() throws Exception {
+        File copie = new File(club.racine, "copie");
+        Installation.copier(club.donnees, copie);
+        String[] types = { "championnat", "amical", "coupe" };
+        for (int i = 0; i < types.length; i++) {
+            File[] matchs = new File(copie, "matchs/" + types[i]).listFiles();
+            for (int j = 0; j < matchs.length; j++) {
+                noter(matchs[j], matchs[j], "Marc Olivier", null, null);
+            }
+        }
+        // Kev Morel en saison 2 : 8 et 6 en championnat avec quatre N/A, quel que soit l'ordre de
+        // lecture des fichiers ou presque, 5 en amical
+        File championnat = new File(copie, "matchs/championnat");
+        noter(new File(championnat, "6002.txt"), new File(championnat, "6002.txt"), "Kev Morel", "6", null);
+        for (int i = 3; i <= 6; i++) {
+            noter(new File(championnat, "6002.txt"), new File(championnat, "600" + i + ".txt"), "Kev Morel", "N/A", (17 + i) + "/09/2026");
+        }
+        noter(new File(championnat, "6001.txt"), new File(copie, "matchs/amical/6007.txt"), "Kev Morel", "5", "27/09/2026");
+        Properties joueur = new Properties();
+        joueur.load(new FileInputStream(new File(copie, "effectif/104.txt")));
+        joueur.setProperty("nationalite", "Cote d'Ivoire");
+        Installation.ecrire(joueur, new File(copie, "effectif/104.txt"));
+        MyRugbyMania.TEAM = "Lions Landevex";
+        MyRugbyMania.LES_SAISONS = new FastArrayList(Arrays.asList(new String[] { "30/11/2025", "27/12/2026" }));
+        MyRugbyMania.NB_SAISONS = 2;
+        MyRugbyMania.NB_SAISONS_REEL = 2;
+
+        new ExtractPHP().extract(copie.getPath(), MyRugbyMania.LES_SAISONS, MyRugbyMania.TEAM);
+
+        String stats = new String(Files.readAllBytes(new File(copie, "datas/effectif/stats.inc.php").toPath()), "UTF-8");
+        int debut = stats.indexOf("'Kev Morel'", stats.indexOf("$stats_championnat[2]"));
+        assertEquals("'Kev Morel', 6, 29, 0, 7, 5, 0, '7.0', 'France', '')", stats.substring(debut, stats.indexOf("\n", debut) - 1));
+        debut = stats.indexOf("'Kev Morel'", stats.indexOf("$stats_tous[2]"));
+        assertEquals("'Kev Morel', 7, 33, 0, 9, 5, 0, '6.33', 'France', '')", stats.substring(debut, stats.indexOf("\n", debut) - 1));
+        assertTrue(stats, stats.indexOf("'Cote d\\'Ivoire'") != -1 && stats.indexOf("'Cote d'") == -1);
+        String marc = new String(Files.readAllBytes(new File(copie, "datas/effectif/101.inc.php").toPath()), "UTF-8");
+        assertTrue(marc, marc.indexOf("array('Pilier', 1, 10, 'N/A', ") != -1);
+        String luc = new String(Files.readAllBytes(new File(copie, "datas/effectif/104.inc.php").toPath()), "UTF-8");
+        assertTrue(luc, luc.indexOf("$nationalite='Cote d\\'Ivoire';") != -1);
+    }
+
+    /** Copie theMatch dans theCible avec la note theNote (sans note si null) pour theNom. */
+    private static void noter(File theMatch, File theCible, String theNom, String theNote, String theDate) throws Exception {
+        Properties props = new Properties();
+        props.load(new FileInputStream(theMatch));
+        String[] cles = (String[]) props.stringPropertyNames().toArray(new String[0]);
+        for (int i = 0; i < cles.length; i++) {
+            if (cles[i].endsWith(".nom") && theNom.equals(props.getProperty(cles[i]))) {
+                String cle = cles[i].substring(0, cles[i].length() - 4) + ".niveau";
+                if (theNote == null) {
+                    props.remove(cle);
+                } else {
+                    props.setProperty(cle, theNote);
+                }
+            }
+        }
+        if (theDate != null) {
+            props.setProperty("date", theDate);
+        }
+        Installation.ecrire(props, theCible);
     }
 
     /** L'evaluation a un poste pondere les caracteristiques par les coefficients de reference. */

@@ -313,8 +313,8 @@ public class ExtractPHP
 						final Map historique = (Map) historiques.get(values.get("position"));
 
 						float note;
-						// An earlier N/A note counts as 0 when the average is rebuilt.
-						if (historique.get("note").equals("N/A"))
+						// An earlier N/A or absent note counts as 0 when the average is rebuilt.
+						if (historique.get("note") == null || historique.get("note").equals("N/A"))
 						{
 							note = Float.parseFloat("0.00");
 						}
@@ -449,20 +449,22 @@ public class ExtractPHP
 									if (joueur.containsKey("niveau"))
 									{
 										float niveau = Float.parseFloat((String) joueur.get("niveau"));
-										// This relies on joue still holding the count before this
-										// match. joue is only incremented after this loop. For
-										// example, 7.0 over 3 matches plus a 9 gives (21 + 9) / 4
-										// = 7.5.
-										niveau *= Integer.parseInt((String) joueur.get("joue"));
+										// joueNote counts the rated matches before this one, the
+										// N/A ones left out. For example, 7.0 over 3 rated
+										// matches plus a 9 gives (21 + 9) / 4 = 7.5.
+										int joueNote = Integer.parseInt((String) joueur.get("joueNote"));
+										niveau *= joueNote;
 										niveau += Float.parseFloat((String) values.get(key));
-										niveau /= Integer.parseInt((String) joueur.get("joue")) + 1;
+										niveau /= joueNote + 1;
 										joueur.put("niveau", new StringBuffer().append(niveau).toString());
+										joueur.put("joueNote", new StringBuffer().append(joueNote + 1).toString());
 									}
 									else
 									{
 										// ".0" is appended so the first value has the same float
 										// form as later averages.
 										joueur.put("niveau", new StringBuffer().append(values.get(key)).append(".0").toString());
+										joueur.put("joueNote", "1");
 									}
 								}
 							}
@@ -517,6 +519,9 @@ public class ExtractPHP
                //get the "complete stats" for this player
                Map joueurTous = (Map) effectifTous.get(keyJoueur);
 
+               // Rated games before this merge, whatever order the keys come in
+               int joueNoteTous = joueurTous.containsKey("joueNote") ? Integer.parseInt((String) joueurTous.get("joueNote")) : 0;
+
                //let's merge
                Iterator levStatsJoueur = joueur.keySet().iterator();
                while (levStatsJoueur.hasNext())
@@ -536,19 +541,18 @@ public class ExtractPHP
                         //only if the player has a rating
                         if (!((String)joueur.get("niveau")).equals("N/A"))
                         {
-                           // Both the stored rating and the stored "joue" are parsed here, so a
-                           // missing "joue" makes parseInt throw.
+                           // Both ratings are weighted by their "joueNote", the rated games,
+                           // which is stored with every rating.
                            if (joueurTous.containsKey("niveau"))
                            {
                               //average weighted by the games played
                               float niveau = Float.parseFloat((String) joueurTous.get("niveau"));
-                              // The stored rating is weighted by the "joue" count held in
-                              // joueurTous at this point, and the new rating counts as one more
-                              // game; e.g. 6.0 over 4 games plus a rating of 8 gives (6.0*4+8)/5 =
-                              // 6.4.
-                              niveau *= Integer.parseInt( (String) joueurTous.get("joue"));
-                              niveau += Float.parseFloat( (String) joueur.get(keyJoueur));
-                              niveau /= Integer.parseInt( (String) joueurTous.get("joue")) + 1;
+                              // The stored rating is weighted by the rated games joueurTous held
+                              // before this merge, the new one by its own; e.g. 6.0 over 4 games
+                              // plus 8.0 over 1 game gives (6.0*4+8*1)/5 = 6.4.
+                              niveau *= joueNoteTous;
+                              niveau += Float.parseFloat( (String) joueur.get(keyJoueur)) * Integer.parseInt( (String) joueur.get("joueNote"));
+                              niveau /= joueNoteTous + Integer.parseInt( (String) joueur.get("joueNote"));
                               joueurTous.put("niveau", niveau+"");
                            }
                            else
@@ -622,6 +626,9 @@ public class ExtractPHP
                //get the "complete stats" for this player
                Map joueurTous = (Map) effectifTous.get(keyJoueur);
 
+               // Rated games before this merge, whatever order the keys come in
+               int joueNoteTous = joueurTous.containsKey("joueNote") ? Integer.parseInt((String) joueurTous.get("joueNote")) : 0;
+
                //let's merge
                Iterator levStatsJoueur = joueur.keySet().iterator();
                while (levStatsJoueur.hasNext())
@@ -641,9 +648,9 @@ public class ExtractPHP
                            {
                               //average weighted by the games played
                               float niveau = Float.parseFloat((String) joueurTous.get("niveau"));
-                              niveau *= Integer.parseInt( (String) joueurTous.get("joue"));
-                              niveau += Float.parseFloat( (String) joueur.get(keyJoueur));
-                              niveau /= Integer.parseInt( (String) joueurTous.get("joue")) + 1;
+                              niveau *= joueNoteTous;
+                              niveau += Float.parseFloat( (String) joueur.get(keyJoueur)) * Integer.parseInt( (String) joueur.get("joueNote"));
+                              niveau /= joueNoteTous + Integer.parseInt( (String) joueur.get("joueNote"));
                               joueurTous.put("niveau", niveau+"");
                            }
                            else
@@ -707,6 +714,9 @@ public class ExtractPHP
                //get the "complete stats" for this player
                Map joueurTous = (Map) effectifTous.get(keyJoueur);
 
+               // Rated games before this merge, whatever order the keys come in
+               int joueNoteTous = joueurTous.containsKey("joueNote") ? Integer.parseInt((String) joueurTous.get("joueNote")) : 0;
+
                //let's merge
                Iterator levStatsJoueur = joueur.keySet().iterator();
                while (levStatsJoueur.hasNext())
@@ -726,9 +736,9 @@ public class ExtractPHP
                            {
                               //average weighted by the games played
                               float niveau = Float.parseFloat((String) joueurTous.get("niveau"));
-                              niveau *= Integer.parseInt( (String) joueurTous.get("joue"));
-                              niveau += Float.parseFloat( (String) joueur.get(keyJoueur));
-                              niveau /= Integer.parseInt( (String) joueurTous.get("joue")) + 1;
+                              niveau *= joueNoteTous;
+                              niveau += Float.parseFloat( (String) joueur.get(keyJoueur)) * Integer.parseInt( (String) joueur.get("joueNote"));
+                              niveau /= joueNoteTous + Integer.parseInt( (String) joueur.get("joueNote"));
                               joueurTous.put("niveau", niveau+"");
                            }
                            else
@@ -1920,7 +1930,7 @@ public class ExtractPHP
                 }
                 else writer.write("0");
                 writer.write("', '");
-                if (unJoueur.containsKey("nationalite")) writer.write((String)unJoueur.get("nationalite"));
+                if (unJoueur.containsKey("nationalite")) writer.write(((String)unJoueur.get("nationalite")).replaceAll("'", "\\\\'"));
                 else writer.write("unknown");
                 // 'A' marks categorie "avant". Any other or missing category leaves the field
                 // empty.
@@ -1989,7 +1999,7 @@ public class ExtractPHP
                 }
                 else writer.write("0");
                 writer.write("', '");
-                if (unJoueur.containsKey("nationalite")) writer.write((String)unJoueur.get("nationalite"));
+                if (unJoueur.containsKey("nationalite")) writer.write(((String)unJoueur.get("nationalite")).replaceAll("'", "\\\\'"));
                 else writer.write("unknown");
                 if (unJoueur.containsKey("categorie")) {
                     if (unJoueur.get("categorie").equals("avant")) writer.write("', 'A");
@@ -2055,7 +2065,7 @@ public class ExtractPHP
                 }
                 else writer.write("0");
                 writer.write("', '");
-                if (unJoueur.containsKey("nationalite")) writer.write((String)unJoueur.get("nationalite"));
+                if (unJoueur.containsKey("nationalite")) writer.write(((String)unJoueur.get("nationalite")).replaceAll("'", "\\\\'"));
                 else writer.write("unknown");
                 if (unJoueur.containsKey("categorie")) {
                     if (unJoueur.get("categorie").equals("avant")) writer.write("', 'A");
@@ -2121,7 +2131,7 @@ public class ExtractPHP
                 }
                 else writer.write("0");
                 writer.write("', '");
-                if (unJoueur.containsKey("nationalite")) writer.write((String)unJoueur.get("nationalite"));
+                if (unJoueur.containsKey("nationalite")) writer.write(((String)unJoueur.get("nationalite")).replaceAll("'", "\\\\'"));
                 else writer.write("unknown");
                 if (unJoueur.containsKey("categorie")) {
                     if (unJoueur.get("categorie").equals("avant")) writer.write("', 'A");
@@ -2186,7 +2196,7 @@ public class ExtractPHP
             writer.write(", ");
             writer.write((String)unJoueur.get("experience"));
             writer.write(", '");
-            writer.write((String)unJoueur.get("nationalite"));
+            writer.write(((String)unJoueur.get("nationalite")).replaceAll("'", "\\\\'"));
             writer.write("', '");
             // This is the same latest-selection lookup as in the stats file, keyed by the squad's
             // nom, with the same fallback to the last championship season.
@@ -2408,7 +2418,7 @@ public class ExtractPHP
             writer.write(", ");
             writer.write(calculerEvaluation(unJoueur, "arriere"));
             writer.write(", '");
-            writer.write((String)unJoueur.get("nationalite"));
+            writer.write(((String)unJoueur.get("nationalite")).replaceAll("'", "\\\\'"));
             writer.write("', '");
             // For each position key, the text before the first "/" is written trimmed, so "7.5 /
             // 10" gives 7.5. "Inconnu" or a missing key writes an empty string. A value with no
@@ -2472,13 +2482,13 @@ public class ExtractPHP
             writer.write("', ");
             writer.write(((String)unJoueur.get("age")).substring(0, 2));
             writer.write(", '");
-            writer.write((String)unJoueur.get("status"));
+            writer.write(((String)unJoueur.get("status")).replaceAll("'", "\\\\'"));
             writer.write("', '");
             // The salary is cut at the first space, so "12000 abc" gives 12000. A value with no
             // space makes substring throw.
             writer.write(((String)unJoueur.get("salaire")).substring(0, ((String)unJoueur.get("salaire")).indexOf(" ")));
             writer.write("', '");
-            writer.write((String)unJoueur.get("nationalite"));
+            writer.write(((String)unJoueur.get("nationalite")).replaceAll("'", "\\\\'"));
             writer.write("', '");
             writer.write((String)unJoueur.get("depuis"));
             writer.write("', '");
@@ -2761,14 +2771,14 @@ public class ExtractPHP
         // each quote, so O'Brien becomes O\'Brien and stays inside the single-quoted PHP string.
         aFileWriter.write("    $nom='"+ aProperties.getProperty("nom").replaceAll("'", "\\\\'") +"';\n");
         aFileWriter.write("    $age='"+ aProperties.getProperty("age")+"';\n");
-        // Any status containing "bonne" is reduced to 'Bonne'. Other statuses are written as they
-        // are, without quote escaping.
+        // Any status containing "bonne" is reduced to 'Bonne'. Other statuses are written with
+        // their quotes escaped.
         if (aProperties.getProperty("status").indexOf("bonne")!=-1) {
             aFileWriter.write("    $sante='Bonne';\n");
         } else {
-            aFileWriter.write("    $sante='"+ aProperties.getProperty("status")+"';\n");
+            aFileWriter.write("    $sante='"+ aProperties.getProperty("status").replaceAll("'", "\\\\'")+"';\n");
         }
-        aFileWriter.write("    $nationalite='"+ aProperties.getProperty("nationalite")+"';\n");
+        aFileWriter.write("    $nationalite='"+ aProperties.getProperty("nationalite").replaceAll("'", "\\\\'")+"';\n");
         aFileWriter.write("    $salaire='"+ aProperties.getProperty("salaire")+"';\n");
         // These values are written unquoted, so each property must already be a PHP numeric
         // literal. An empty or missing one breaks the generated script.
@@ -2782,7 +2792,7 @@ public class ExtractPHP
         aFileWriter.write("    $reception="+ aProperties.getProperty("reception")+";\n");
         aFileWriter.write("    $passe="+ aProperties.getProperty("passes")+";\n");
         aFileWriter.write("    $experience="+ aProperties.getProperty("experience")+";\n");
-        aFileWriter.write("    $categorie='"+ aProperties.getProperty("categorie")+"';\n");
+        aFileWriter.write("    $categorie='"+ aProperties.getProperty("categorie").replaceAll("'", "\\\\'")+"';\n");
         aFileWriter.write("    $depuis='"+ aProperties.getProperty("depuis")+"';\n");
 
         // This becomes true when the player has kicking stats in any of the four season lists.
@@ -3074,9 +3084,9 @@ public class ExtractPHP
                 aFileWriter.write("', ");
                 aFileWriter.write((String) aMap.get("points"));
                 aFileWriter.write(", ");
-                // Here the note must be present and non-null. "0.0" is printed as 0.00, unlike in
+                // A missing note is written 'N/A' like "N/A". "0.0" is printed as 0.00, unlike in
                 // $selections, where it becomes 'N/A'.
-                if (aMap.get("note").equals("N/A")) aFileWriter.write("'N/A'");
+                if (aMap.get("note") == null || aMap.get("note").equals("N/A")) aFileWriter.write("'N/A'");
                 else aFileWriter.write(aDf.format(Float.parseFloat((String) aMap.get("note"))).toString().replace(',','.').replace(',','.'));
                 aFileWriter.write(")");
                 // A comma goes between entries but not after the last one.
