@@ -15,8 +15,11 @@ public class LectureEffectif {
 			prop.clear();
 			System.out.println(list[i]);
 			file = new File("D:/temp/myRugbyManiaRC2/monclub/effectif/" + list[i]);
-			if (file.exists())
-				prop.load(new FileInputStream(file));
+			if (file.exists()) {
+				FileInputStream lecture = new FileInputStream(file);
+				prop.load(lecture);
+				lecture.close();
+			}
 		}
 	}
 	

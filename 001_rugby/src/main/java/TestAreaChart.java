@@ -137,7 +137,9 @@ public class TestAreaChart {
 			throw new Exception("Impossible de lire les fichiers !");
 		}
 		Properties property = new Properties();
-		property.load( new FileInputStream(file) );
+		FileInputStream lecture = new FileInputStream(file);
+		property.load(lecture);
+		lecture.close();
 		
         Iterator it = property.keySet().iterator();
         Map matchs = new TreeMap();

@@ -27,6 +27,7 @@ public class TestXYChart {
 		
 		XYDataset dataset = createDataset();
 		JFreeChart chart = createChart(dataset);
+		chart.setTitle(title);
 		ChartUtilities.saveChartAsJPEG(new File("c:/chart3.jpg"), chart, 500, 300);
 	}
 	

@@ -6,8 +6,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -181,8 +183,10 @@ public class MyRugbyMania {
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
 
         try {
-            property.load(MyRugbyMania.class.getResourceAsStream("/rugby.properties"));
-        } catch (IOException e) {
+            InputStream lecture = MyRugbyMania.class.getResourceAsStream("/rugby.properties");
+            property.load(lecture);
+            lecture.close();
+        } catch (IOException | NullPointerException e) {
             System.out.println("Impossible de trouver le fichier rugby.properties !!!");
             System.exit(-1);
         }
@@ -273,11 +277,13 @@ public class MyRugbyMania {
 
     private void saveProperties(Properties theProperty) {
         try {
-            theProperty.store(new FileOutputStream(MyRugbyMania.class.getResource("/rugby.properties").getFile()),
-                    "# MyRugbyMania - " + VERSION);
+            // L'URI garde lisible un chemin avec des espaces
+            FileOutputStream out = new FileOutputStream(new File(MyRugbyMania.class.getResource("/rugby.properties").toURI()));
+            theProperty.store(out, "# MyRugbyMania - " + VERSION);
+            out.close();
         } catch (FileNotFoundException e) {
             System.out.println("Impossible d'enregistrer le fichier");
-        } catch (IOException e) {
+        } catch (IOException | URISyntaxException e) {
             System.out.println("Impossible d'enregistrer le fichier");
         }
     }
@@ -340,6 +346,7 @@ public class MyRugbyMania {
                 System.out.println("Login ou mot de passe incorrect ! Impossible de se connecter !");
                 System.exit(-1);
             }
+            method.releaseConnection();
 
             return true;
 
@@ -450,7 +457,9 @@ public class MyRugbyMania {
         // Je garde les saisons pour une extraction sans connexion
         Properties property = new Properties();
         try {
-            property.load(MyRugbyMania.class.getResourceAsStream("/rugby.properties"));
+            InputStream lecture = MyRugbyMania.class.getResourceAsStream("/rugby.properties");
+            property.load(lecture);
+            lecture.close();
         } catch (IOException e) {
             System.out.println("Impossible de trouver le fichier rugby.properties !!!");
             System.exit(-1);
@@ -474,8 +483,12 @@ public class MyRugbyMania {
         Properties property = new Properties();
         Properties club = new Properties();
         try {
-            property.load(MyRugbyMania.class.getResourceAsStream("/rugby.properties"));
-            club.load(new FileInputStream(directory + "/club/club.txt"));
+            InputStream lecture = MyRugbyMania.class.getResourceAsStream("/rugby.properties");
+            property.load(lecture);
+            lecture.close();
+            lecture = new FileInputStream(directory + "/club/club.txt");
+            club.load(lecture);
+            lecture.close();
         } catch (IOException e) {
             System.out.println("Aucun traitement du site a reprendre, lancez d'abord MyRugbyMania all");
             System.exit(-1);

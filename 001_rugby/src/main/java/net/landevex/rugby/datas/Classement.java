@@ -58,8 +58,12 @@ public class Classement {
 
 			// On charge les proprietes du fichier
 			if (file.exists()) {
-				// On commence par charger le properties pour lire le numero de version
-				property.load(new FileInputStream(file));
+				// On commence par charger le properties pour lire le numero de version, sans garder
+				// celui du fichier precedent
+				property.clear();
+				FileInputStream lecture = new FileInputStream(file);
+				property.load(lecture);
+				lecture.close();
 
 				// Si la version du fichier est differente de celle du programme on va le reecrire
 				if (!MyRugbyMania.VERSION_CLASSEMENT.equals(property.getProperty("mrm.version"))) {
@@ -262,7 +266,9 @@ public class Classement {
         props.put("mrm.version", MyRugbyMania.VERSION_CLASSEMENT);
         
         File file = new File(directory + "/club/saison" + theSaison + ".txt");
-        props.store(new FileOutputStream(file), "# MyRugbyMania - " + MyRugbyMania.VERSION_CLASSEMENT);
+        FileOutputStream ecriture = new FileOutputStream(file);
+        props.store(ecriture, "# MyRugbyMania - " + MyRugbyMania.VERSION_CLASSEMENT);
+        ecriture.close();
     }
        
 }

@@ -281,7 +281,9 @@ public class Effectif {
 			// Load the existing file so that history keys (.old, .old2, .up.*) carry over between
 			// runs.
 			if (file.exists()) {
-				props.load(new FileInputStream(file));
+				FileInputStream lecture = new FileInputStream(file);
+				props.load(lecture);
+				lecture.close();
 			}
 			
 			props.setProperty("nom", (String)playeur.get("Nom"));
@@ -317,7 +319,9 @@ public class Effectif {
 			// The key "niveau" matches the one set by traiterNiveau.
 			traiterUneCaracteristique(props, "niveau", playeur, "niveau");
 			
-			props.store(new FileOutputStream(file), "# MyRugbyMania - "+MyRugbyMania.VERSION_EFFECTIF);
+			FileOutputStream ecriture = new FileOutputStream(file);
+			props.store(ecriture, "# MyRugbyMania - "+MyRugbyMania.VERSION_EFFECTIF);
+			ecriture.close();
 		}
 		
 		props.clear();
@@ -326,12 +330,16 @@ public class Effectif {
 		String[] files = file.list();
 		file = new File(directory+"/effectif/effectif.txt");
 		if (file.exists()) {
-			props.load(new FileInputStream(file));
+			FileInputStream lecture = new FileInputStream(file);
+			props.load(lecture);
+			lecture.close();
 		}
 		Properties props2 = new Properties();
 		File vendus = new File(directory+"/effectif/vendus.txt");
 		if (vendus.exists()) {
-			props2.load(new FileInputStream(vendus));
+			FileInputStream lecture = new FileInputStream(vendus);
+			props2.load(lecture);
+			lecture.close();
 		}
 		
 		for (int j = 0; j < files.length; j++) {
@@ -349,8 +357,12 @@ public class Effectif {
 			}
 		}
 		
-		props.store(new FileOutputStream(file), "# MyRugbyMania - "+MyRugbyMania.VERSION_EFFECTIF);
-		props2.store(new FileOutputStream(vendus), "# MyRugbyMania - "+MyRugbyMania.VERSION_EFFECTIF);
+		FileOutputStream ecriture = new FileOutputStream(file);
+		props.store(ecriture, "# MyRugbyMania - "+MyRugbyMania.VERSION_EFFECTIF);
+		ecriture.close();
+		ecriture = new FileOutputStream(vendus);
+		props2.store(ecriture, "# MyRugbyMania - "+MyRugbyMania.VERSION_EFFECTIF);
+		ecriture.close();
 	}
 	
 	private boolean estDansEffectif(File theFile) throws IOException {
@@ -472,6 +484,7 @@ public class Effectif {
     while ((inputLine = in.readLine()) != null) {
     	niveaux.append(inputLine);
     }
+    in.close();
     
     String lesNiveaux = niveaux.toString();
     // Only the part after "L'effectif" is parsed.

@@ -159,7 +159,9 @@ public class Entrainement
     // overwritten.
     if (file.exists())
     {
-      props.load(new FileInputStream(file));
+      FileInputStream lecture = new FileInputStream(file);
+      props.load(lecture);
+      lecture.close();
     }
 
     SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
@@ -192,7 +194,9 @@ public class Entrainement
     props.setProperty(new StringBuffer("pl1_diet.").append(format.format(new Date(findThursday()))).toString(), pl1_diet);
 
     // Sauvegarder les entrainements
-    props.store(new FileOutputStream(file), new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION_ENTRAINEMENT).toString());
+    FileOutputStream ecriture = new FileOutputStream(file);
+    props.store(ecriture, new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION_ENTRAINEMENT).toString());
+    ecriture.close();
   }
 
   /**

@@ -3,6 +3,7 @@ package net.landevex.rugby.datas;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
 
@@ -97,11 +98,15 @@ public class Equipe
     
     // Ajout dans le fichier rugby.properties
     Properties property = new Properties();
-    property.load(MyRugbyMania.class.getResourceAsStream("/rugby.properties"));
+    InputStream lecture = MyRugbyMania.class.getResourceAsStream("/rugby.properties");
+    property.load(lecture);
+    lecture.close();
     property.setProperty("poule", poule);        
-    // The target is the file part of the resource URL, a writable path only when rugby.properties
-    // is a plain file on the classpath, not an entry inside a jar.
-    property.store(new FileOutputStream(MyRugbyMania.class.getResource("/rugby.properties").getFile()), new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION_EFFECTIF).toString());
+    // The target is the file behind the resource URI, writable only when rugby.properties is a
+    // plain file on the classpath, not an entry inside a jar.
+    FileOutputStream out = new FileOutputStream(new File(MyRugbyMania.class.getResource("/rugby.properties").toURI()));
+    property.store(out, new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION_EFFECTIF).toString());
+    out.close();
 
     String finance = equipe.substring(equipe.indexOf("Situation financiere :"), equipe.length());
     finance = finance.substring(finance.indexOf(">") + 1, finance.length());
@@ -121,7 +126,9 @@ public class Equipe
     props.setProperty(new String("finance"), finance);
 
     // Sauvegarder l'équipe
-    props.store(new FileOutputStream(file), new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION_EFFECTIF).toString());
+    FileOutputStream ecriture = new FileOutputStream(file);
+    props.store(ecriture, new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION_EFFECTIF).toString());
+    ecriture.close();
 
     // Renvoyer la date de création
     return depuis;

@@ -43,7 +43,9 @@ public class JournalDeBord
     // Lire les propriétés si le fichier existe sinon rien
     if (file.exists())
     {
-      props.load(new FileInputStream(file));
+      FileInputStream lecture = new FileInputStream(file);
+      props.load(lecture);
+      lecture.close();
       // The loaded content is discarded, so each run rebuilds the file from all pages.
       props.clear();
     }
@@ -120,7 +122,9 @@ public class JournalDeBord
     props.setProperty("nbEnreg", new StringBuffer().append(nbEnreg).toString());
     
     // Sauvegarder
-    props.store(new FileOutputStream(file), new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION_JOURNAL).toString());
+    FileOutputStream ecriture = new FileOutputStream(file);
+    props.store(ecriture, new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION_JOURNAL).toString());
+    ecriture.close();
 
   }
 

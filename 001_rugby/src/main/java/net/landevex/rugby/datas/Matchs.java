@@ -201,7 +201,9 @@ public class Matchs {
 		Properties calendrier = new Properties();
 		File file = new File(directory + "/matchs/calendrier.txt");
 		if(file.exists()) {
-			calendrier.load(new FileInputStream(file));
+			FileInputStream lecture = new FileInputStream(file);
+			calendrier.load(lecture);
+			lecture.close();
 		}
 		file = new File(directory + "/matchs/");
 		// Each subdirectory of matchs is a match type and each file in it is one match.
@@ -241,7 +243,9 @@ public class Matchs {
 				}
 			}
 			file = new File(directory + "/matchs/calendrier.txt");
-			calendrier.store(new FileOutputStream(file), "# MyRugbyMania - " + MyRugbyMania.VERSION_MATCH);
+			FileOutputStream ecriture = new FileOutputStream(file);
+			calendrier.store(ecriture, "# MyRugbyMania - " + MyRugbyMania.VERSION_MATCH);
+			ecriture.close();
 		} else {
 			throw new Exception("Impossible de lire les fichiers !");
 		}
@@ -251,7 +255,9 @@ public class Matchs {
 		File file = new File(directory + "/matchs/" + theType + "/" + theMatch);
 		if(file.exists()) {
 			Properties props = new Properties();
-			props.load(new FileInputStream(file));
+			FileInputStream lecture = new FileInputStream(file);
+			props.load(lecture);
+			lecture.close();
 			Map match = new FastHashMap();
 			match.put("date", props.getProperty("date"));
 			match.put("heure",props.getProperty("heure"));
@@ -390,7 +396,9 @@ public class Matchs {
 				System.out.print(" ... Verification ...");
 				file = new File(directory + "/matchs/" + typeMatch + "/" + idMatch + ".txt");
 				Properties props = new Properties();
-				props.load(new FileInputStream(file));
+				FileInputStream lecture = new FileInputStream(file);
+				props.load(lecture);
+				lecture.close();
 				// The file records which report format wrote it: VERSION_MATCH for v1,
 				// VERSION_MATCH + "v2" otherwise. A file written by another version, or by the
 				// other format, is parsed again and overwritten.
@@ -761,7 +769,9 @@ public class Matchs {
 				props.setProperty("visiteurs.joueur." + position + ".nbDrop.rate", nbDropAdRate + "");
 			}
 		}
-		props.store(new FileOutputStream(file), "# MyRugbyMania - " + MyRugbyMania.VERSION_MATCH);
+		FileOutputStream ecriture = new FileOutputStream(file);
+		props.store(ecriture, "# MyRugbyMania - " + MyRugbyMania.VERSION_MATCH);
+		ecriture.close();
 	}
 
 	/**
@@ -1051,7 +1061,9 @@ public class Matchs {
 				props.setProperty("visiteurs.joueur." + position + ".nbDrop.rate", nbDropAdRate + "");
 			}
 		}
-		props.store(new FileOutputStream(file), "# MyRugbyMania - " + MyRugbyMania.VERSION_MATCH);
+		FileOutputStream ecriture = new FileOutputStream(file);
+		props.store(ecriture, "# MyRugbyMania - " + MyRugbyMania.VERSION_MATCH);
+		ecriture.close();
 	}
 
 	/**

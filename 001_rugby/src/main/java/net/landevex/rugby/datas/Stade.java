@@ -87,6 +87,8 @@ public class Stade
     props.setProperty(new String("stade"), nom);
 
     // Sauvegarder les caractéristiques stade
-    props.store(new FileOutputStream(file), new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION).toString());
+    FileOutputStream ecriture = new FileOutputStream(file);
+    props.store(ecriture, new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION).toString());
+    ecriture.close();
   }
 }

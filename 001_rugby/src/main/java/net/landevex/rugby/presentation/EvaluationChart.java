@@ -218,7 +218,9 @@ public class EvaluationChart {
 		}
 
 		Properties props = new Properties();
-		props.load(new FileInputStream(file));
+		FileInputStream lecture = new FileInputStream(file);
+		props.load(lecture);
+		lecture.close();
 
 		Iterator it = props.keySet().iterator();
 		// Keyed by Integer, so matches are visited in numeric order.

@@ -3,6 +3,7 @@ package net.landevex.rugby.presentation;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -177,7 +178,9 @@ public class ExtractPHP
 				Properties props = new Properties();
 				file = new File(this.directory + "/matchs/" + theType + "/" + matchs[i]);
 
-				props.load(new FileInputStream(file));
+				FileInputStream lecture = new FileInputStream(file);
+				props.load(lecture);
+				lecture.close();
 
 				int saison = 0;
 				// dateSaisons holds season end dates as dd/MM/yyyy and must be in ascending order.
@@ -1178,7 +1181,9 @@ public class ExtractPHP
         }
         
         Properties props = new Properties();
-        props.load(new FileInputStream(file));
+        FileInputStream lecture = new FileInputStream(file);
+        props.load(lecture);
+        lecture.close();
         
         // Le fichier.
         File cible = new File(directory + "/datas/club/club.inc.php");
@@ -1309,7 +1314,9 @@ public class ExtractPHP
         }
         
         Properties props = new Properties();
-        props.load(new FileInputStream(file));
+        FileInputStream lecture = new FileInputStream(file);
+        props.load(lecture);
+        lecture.close();
         
         // Le fichier.
         File cible = new File(directory + "/datas/matchs/calendrier.inc.php");
@@ -1414,7 +1421,9 @@ public class ExtractPHP
         }
         
         Properties props = new Properties();
-        props.load(new FileInputStream(file));
+        FileInputStream lecture = new FileInputStream(file);
+        props.load(lecture);
+        lecture.close();
         
         // Le fichier.
         File cible = new File(directory + "/datas/matchs/" + theMatch.substring(0, theMatch.indexOf(".")) + ".inc.php");
@@ -1646,7 +1655,9 @@ public class ExtractPHP
             }
             
             Properties props = new Properties();
-            props.load(new FileInputStream(file));
+            FileInputStream lecture = new FileInputStream(file);
+            props.load(lecture);
+            lecture.close();
             
             writer.write("    $classement[" + (i + 1) + "] = array('");
             writer.write(echapper(props.getProperty("poule")));
@@ -1711,7 +1722,9 @@ public class ExtractPHP
         File file = new File(this.directory + "/effectif/vendus.txt");
         if (file.exists()) {
             Properties prop = new Properties();
-            prop.load(new FileInputStream(file));
+            FileInputStream lecture = new FileInputStream(file);
+            prop.load(lecture);
+            lecture.close();
             vendus.addAll(prop.keySet());
         }
         file = new File(this.directory + "/effectif");
@@ -1729,7 +1742,9 @@ public class ExtractPHP
                 continue;
             file = new File(this.directory + "/effectif/" + joueurs[i]);
             Properties props = new Properties();
-            props.load(new FileInputStream(file));
+            FileInputStream lecture = new FileInputStream(file);
+            props.load(lecture);
+            lecture.close();
             Map joueur = new FastHashMap();
             joueur.putAll(props);
             // The id is the file name up to its first dot, so "1234.txt" gives "1234". A file name
@@ -2629,7 +2644,9 @@ public class ExtractPHP
 			throw new Exception("Impossible de lire les fichiers !");
 		}
 		Properties props = new Properties();
-		props.load(new FileInputStream(file));
+		FileInputStream lecture = new FileInputStream(file);
+		props.load(lecture);
+		lecture.close();
 
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
 		for (Iterator i = props.keySet().iterator(); i.hasNext(); ) {
@@ -2717,7 +2734,9 @@ public class ExtractPHP
 		int pied = Integer.parseInt(((String) theJoueur.get("pied")).trim());
 		int experience = Integer.parseInt(((String) theJoueur.get("experience")).trim());
 		Properties property = new Properties();
-		property.load(MyRugbyMania.class.getResourceAsStream("/reference.properties"));
+		InputStream lecture = MyRugbyMania.class.getResourceAsStream("/reference.properties");
+		property.load(lecture);
+		lecture.close();
 
 		// Every coefficient for the position must be present, or trim throws.
 		int refTaille = Integer.parseInt(((String) property.get(thePoste + ".taille")).trim());
@@ -2761,7 +2780,9 @@ public class ExtractPHP
         // This fails before any output file is created.
         if (!aFile.exists()) throw new Exception("Impossible de lire les fichiers !");
         Properties aProperties = new Properties();
-        aProperties.load(new FileInputStream(aFile));
+        FileInputStream lecture = new FileInputStream(aFile);
+        aProperties.load(lecture);
+        lecture.close();
         
         File aFileOut = new File(this.directory + "/datas/effectif/"+ theKey + ".inc.php");
         FileWriter aFileWriter = new FileWriter(aFileOut);
@@ -3177,7 +3198,9 @@ public class ExtractPHP
         if (!f.exists()) throw new Exception("Impossible de lire les fichiers !");
         Properties stade = new Properties();
 
-        stade.load(new FileInputStream(f));
+        FileInputStream lecture = new FileInputStream(f);
+        stade.load(lecture);
+        lecture.close();
 
         // Opened only after stade.txt has loaded, so read errors leave the previous output in
         // place.
@@ -3227,7 +3250,9 @@ public class ExtractPHP
         // The leading slash resolves the resource from the classpath root. If the resource is
         // absent, getResourceAsStream returns null and load throws before any output file is
         // opened.
-        reference.load(MyRugbyMania.class.getResourceAsStream("/reference.properties"));
+        InputStream lecture = MyRugbyMania.class.getResourceAsStream("/reference.properties");
+        reference.load(lecture);
+        lecture.close();
 
         File fichier = new File(directory+"/datas/reference.inc.php");
 
@@ -3552,7 +3577,9 @@ public class ExtractPHP
 			throw new Exception("Impossible de lire les fichiers !");
 		}
 		Properties props = new Properties();
-		props.load(new FileInputStream(file));
+		FileInputStream lecture = new FileInputStream(file);
+		props.load(lecture);
+		lecture.close();
 
 		//
 		// 1 On commence par écrire les entraînements du prochain jeudi
@@ -3787,7 +3814,9 @@ public class ExtractPHP
 			return "";
 		}
 		Properties props = new Properties();
-		props.load(new FileInputStream(file));
+		FileInputStream lecture = new FileInputStream(file);
+		props.load(lecture);
+		lecture.close();
 		Iterator i = props.keySet().iterator();
 
 		// On rectifie le theType
@@ -3815,7 +3844,9 @@ public class ExtractPHP
 			return "XXXXX";
 		}
 		Properties props = new Properties();
-		props.load(new FileInputStream(file));
+		FileInputStream lecture = new FileInputStream(file);
+		props.load(lecture);
+		lecture.close();
 		// A file without "nom" gives the text "null", because null + "" is "null".
 		return props.getProperty("nom") + "";
 	}
@@ -3838,7 +3869,9 @@ public class ExtractPHP
 			}
 			file = new File(directory + "/effectif/" + joueurs[i]);
 			Properties props = new Properties();
-			props.load(new FileInputStream(file));
+			FileInputStream lecture = new FileInputStream(file);
+			props.load(lecture);
+			lecture.close();
 			Iterator it = props.keySet().iterator();
 			while (it.hasNext()) {
 				String key = (String) it.next();
@@ -3899,7 +3932,9 @@ public class ExtractPHP
 		// Chargement des datas
 		String key;
 		Properties journalTXT = new Properties();
-		journalTXT.load(new FileInputStream(fichierJournal));
+		FileInputStream lecture = new FileInputStream(fichierJournal);
+		journalTXT.load(lecture);
+		lecture.close();
 
 		// Ouverture du fichier php à écrire
 		File fichierPHP = new File(directory + "/datas/club/finance.inc.php");
@@ -3925,9 +3960,10 @@ public class ExtractPHP
 		
 		// Extraire le détail du journal
 		Iterator it = journalTXT.keySet().iterator();
-		// Start of the current week: Monday 00:00:00.000. Which Monday this lands on depends on
-		// the calendar's first day of week, which comes from the default locale.
+		// Start of the current week: Monday 00:00:00.000. The week is set to start on Monday,
+		// whatever the default locale, so a Sunday stays in the week that began six days before.
 		Calendar debutSemaine5 = new GregorianCalendar();
+		debutSemaine5.setFirstDayOfWeek(Calendar.MONDAY);
 		debutSemaine5.setTimeInMillis(System.currentTimeMillis());
 		debutSemaine5.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		debutSemaine5.set(Calendar.HOUR_OF_DAY, 0);

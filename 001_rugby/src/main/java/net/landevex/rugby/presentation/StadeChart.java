@@ -416,7 +416,9 @@ public class StadeChart {
         }
 
         Properties props = new Properties();
-        props.load(new FileInputStream(file));
+        FileInputStream lecture = new FileInputStream(file);
+        props.load(lecture);
+        lecture.close();
         // Only home matches, where locaux equals MyRugbyMania.TEAM, are recorded.
         if (props.getProperty("locaux").equals(MyRugbyMania.TEAM)) {
             Map match = new FastHashMap();
