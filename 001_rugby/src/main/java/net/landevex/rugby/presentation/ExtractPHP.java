@@ -548,7 +548,7 @@ public class ExtractPHP
                            // which is stored with every rating.
                            if (joueurTous.containsKey("niveau"))
                            {
-                              //average weighted by the games played
+                              //average weighted by the rated games played
                               float niveau = Float.parseFloat((String) joueurTous.get("niveau"));
                               // The stored rating is weighted by the rated games joueurTous held
                               // before this merge, the new one by its own; e.g. 6.0 over 4 games
@@ -649,7 +649,7 @@ public class ExtractPHP
                         {
                            if (joueurTous.containsKey("niveau"))
                            {
-                              //average weighted by the games played
+                              //average weighted by the rated games played
                               float niveau = Float.parseFloat((String) joueurTous.get("niveau"));
                               niveau *= joueNoteTous;
                               niveau += Float.parseFloat( (String) joueur.get(keyJoueur)) * Integer.parseInt( (String) joueur.get("joueNote"));
@@ -737,7 +737,7 @@ public class ExtractPHP
                         {
                            if (joueurTous.containsKey("niveau"))
                            {
-                              //average weighted by the games played
+                              //average weighted by the rated games played
                               float niveau = Float.parseFloat((String) joueurTous.get("niveau"));
                               niveau *= joueNoteTous;
                               niveau += Float.parseFloat( (String) joueur.get(keyJoueur)) * Integer.parseInt( (String) joueur.get("joueNote"));
