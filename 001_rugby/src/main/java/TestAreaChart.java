@@ -101,7 +101,7 @@ public class TestAreaChart {
 		chart.setBackgroundPaint(Color.white);
 		
 		// get a reference to the plot for further customisation...
-		CategoryPlot plot = (CategoryPlot) chart.getCategoryPlot();
+		CategoryPlot plot = chart.getCategoryPlot();
 		plot.setBackgroundPaint(Color.lightGray);
 		plot.setDomainGridlinePaint(Color.white);
 		plot.setDomainGridlinesVisible(true);
