@@ -38,8 +38,8 @@ public class EvaluationChart {
 	/**
 	 * The files under datas/club are overwritten each time an instance is built.
 	 */
-	public EvaluationChart(String theDirecory) throws Exception {
-		this.directory = theDirecory;
+	public EvaluationChart(String theDirectory) throws Exception {
+		this.directory = theDirectory;
 		this.categories = new FastHashMap();
 
 		this.createDataset();

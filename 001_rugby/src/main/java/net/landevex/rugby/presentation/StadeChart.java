@@ -46,8 +46,8 @@ public class StadeChart {
     /**
      * Both include files under datas/club are overwritten each time an instance is built.
      */
-    public StadeChart(String theDirecory) throws Exception {
-        this.directory = theDirecory;
+    public StadeChart(String theDirectory) throws Exception {
+        this.directory = theDirectory;
         this.categories = new FastHashMap();
 
         this.createDataset();
