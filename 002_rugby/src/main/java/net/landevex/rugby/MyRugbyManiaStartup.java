@@ -74,7 +74,7 @@ public class MyRugbyManiaStartup
 				client.getState().setCredentials(AuthScope.ANY, defaultcreds);
 			}
 				
-			System.out.println(new StringBuffer("\nUtilisation du proxy : ").append(client.getHostConfiguration().getProxyHost()).append(" sur le port ").append(client.getHostConfiguration().getProxyPort()).toString());
+			System.out.println("\nUtilisation du proxy : " + client.getHostConfiguration().getProxyHost() + " sur le port " + client.getHostConfiguration().getProxyPort());
 		}
 		PostMethod method = new PostMethod("http://www.rugbyupdates.example/myRugbyMania/checkVersion.php");
 
@@ -102,8 +102,8 @@ public class MyRugbyManiaStartup
 		{
 			System.out.println("Une nouvelle version est disponible !");
 			String fileName = reading.substring(reading.indexOf(":")+1, reading.length()).trim();
-			System.out.print(new StringBuffer("Téléchargement en cours du fichier ").append(fileName).append(" ...").toString());
-			GetMethod getMethod = new GetMethod(new StringBuffer("http://www.rugbyupdates.example/myRugbyMania/files/").append(fileName).toString());
+			System.out.print("Téléchargement en cours du fichier " + fileName + " ...");
+			GetMethod getMethod = new GetMethod("http://www.rugbyupdates.example/myRugbyMania/files/" + fileName);
 			// Une page d'erreur ne remplace pas le programme en place
 			if(client.executeMethod(getMethod) == HttpStatus.SC_OK)
 			{

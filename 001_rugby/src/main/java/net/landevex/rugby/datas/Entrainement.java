@@ -30,7 +30,7 @@ public class Entrainement
     client = theClient;
     directory = theDirectory;
 
-    GetMethod method = new GetMethod(new StringBuffer(String.valueOf(MyRugbyMania.CONNECTION_URL)).append("training.php?langue_sel=francais").toString());
+    GetMethod method = new GetMethod(MyRugbyMania.CONNECTION_URL + "training.php?langue_sel=francais");
     client.executeMethod(method);
 
     BufferedReader in = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream()));
@@ -153,7 +153,7 @@ public class Entrainement
     }
 
     Properties props = new Properties();
-    File file = new File(new StringBuffer(String.valueOf(directory)).append("/effectif/entrainement.txt").toString());
+    File file = new File(directory + "/effectif/entrainement.txt");
 
     // Loading the existing file keeps earlier weeks; only the keys of the coming Thursday are
     // overwritten.
@@ -166,9 +166,9 @@ public class Entrainement
 
     SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
     // Keys look like "trainin.dd/MM/yyyy", one set per week.
-    props.setProperty(new StringBuffer("trainin.").append(format.format(new Date(findThursday()))).toString(), trainin);
-    props.setProperty(new StringBuffer("trainin1.").append(format.format(new Date(findThursday()))).toString(), trainin1);
-    props.setProperty(new StringBuffer("trainin2.").append(format.format(new Date(findThursday()))).toString(), trainin2);
+    props.setProperty("trainin." + format.format(new Date(findThursday())), trainin);
+    props.setProperty("trainin1." + format.format(new Date(findThursday())), trainin1);
+    props.setProperty("trainin2." + format.format(new Date(findThursday())), trainin2);
 
     // Correction de "passes" en "passe"
     if (trainout.equals("passes"))
@@ -188,14 +188,14 @@ public class Entrainement
       trainout = "reception";
     }
 
-    props.setProperty(new StringBuffer("trainout.").append(format.format(new Date(findThursday()))).toString(), trainout);
-    props.setProperty(new StringBuffer("trainout1.").append(format.format(new Date(findThursday()))).toString(), trainout1);
-    props.setProperty(new StringBuffer("trainout2.").append(format.format(new Date(findThursday()))).toString(), trainout2);
-    props.setProperty(new StringBuffer("pl1_diet.").append(format.format(new Date(findThursday()))).toString(), pl1_diet);
+    props.setProperty("trainout." + format.format(new Date(findThursday())), trainout);
+    props.setProperty("trainout1." + format.format(new Date(findThursday())), trainout1);
+    props.setProperty("trainout2." + format.format(new Date(findThursday())), trainout2);
+    props.setProperty("pl1_diet." + format.format(new Date(findThursday())), pl1_diet);
 
     // Sauvegarder les entrainements
     FileOutputStream ecriture = new FileOutputStream(file);
-    props.store(ecriture, new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION_ENTRAINEMENT).toString());
+    props.store(ecriture, "# MyRugbyMania - " + MyRugbyMania.VERSION_ENTRAINEMENT);
     ecriture.close();
   }
 

@@ -28,7 +28,7 @@ public class Equipe
     directory = theDirectory;
     login = theLogin;
 
-    PostMethod method = new PostMethod(new StringBuffer(String.valueOf(MyRugbyMania.CONNECTION_URL)).append("club.php").toString());
+    PostMethod method = new PostMethod(MyRugbyMania.CONNECTION_URL + "club.php");
     NameValuePair data[] = { new NameValuePair("langue_sel", "francais") };
     method.setRequestBody(data);
     
@@ -71,7 +71,7 @@ public class Equipe
     }
         
     MyRugbyMania.TEAM = team;
-    System.out.print(new StringBuffer(" ").append(MyRugbyMania.TEAM).append(" ... ").toString());
+    System.out.print(" " + MyRugbyMania.TEAM + " ... ");
 
     String president = equipe.substring(equipe.indexOf("sident :") + 8, equipe.length());
     president = president.substring(0, president.indexOf("<")).trim();
@@ -79,7 +79,7 @@ public class Equipe
     String temp = equipe.substring(equipe.indexOf("Localisation :") + 14, equipe.length());
     // Keeps the text up to and including "/ ", trimmed, adds one space, then appends the next
     // element's text: "X / " and "Y" give "X / Y".
-    String localistation = new StringBuffer(temp.substring(0, temp.indexOf("/ ") + 2).trim()).append(" ").toString();
+    String localistation = temp.substring(0, temp.indexOf("/ ") + 2).trim() + " ";
     temp = temp.substring(temp.indexOf(">") + 1, temp.length());
     localistation += temp.substring(0, temp.indexOf("<"));
 
@@ -105,7 +105,7 @@ public class Equipe
     // The target is the file behind the resource URI, writable only when rugby.properties is a
     // plain file on the classpath, not an entry inside a jar.
     FileOutputStream out = new FileOutputStream(new File(MyRugbyMania.class.getResource("/rugby.properties").toURI()));
-    property.store(out, new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION_EFFECTIF).toString());
+    property.store(out, "# MyRugbyMania - " + MyRugbyMania.VERSION_EFFECTIF);
     out.close();
 
     String finance = equipe.substring(equipe.indexOf("Situation financiere :"), equipe.length());
@@ -114,20 +114,20 @@ public class Equipe
 
     Properties props = new Properties();
     // club.txt is rebuilt from scratch on every run; nothing is loaded first.
-    File file = new File(new StringBuffer(String.valueOf(directory)).append("/club/club.txt").toString());
+    File file = new File(directory + "/club/club.txt");
 
-    props.setProperty(new String("localistation"), localistation);
-    props.setProperty(new String("president"), president);
-    props.setProperty(new String("club"), MyRugbyMania.TEAM);
-    props.setProperty(new String("classement"), classement);
-    props.setProperty(new String("depuis"), depuis);
+    props.setProperty("localistation", localistation);
+    props.setProperty("president", president);
+    props.setProperty("club", MyRugbyMania.TEAM);
+    props.setProperty("classement", classement);
+    props.setProperty("depuis", depuis);
     MyRugbyMania.POULE = poule;
-    props.setProperty(new String("poule"), poule);
-    props.setProperty(new String("finance"), finance);
+    props.setProperty("poule", poule);
+    props.setProperty("finance", finance);
 
     // Sauvegarder l'équipe
     FileOutputStream ecriture = new FileOutputStream(file);
-    props.store(ecriture, new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION_EFFECTIF).toString());
+    props.store(ecriture, "# MyRugbyMania - " + MyRugbyMania.VERSION_EFFECTIF);
     ecriture.close();
 
     // Renvoyer la date de création

@@ -38,7 +38,7 @@ public class JournalDeBord
     directory = theDirectory;
 
     Properties props = new Properties();
-    File file = new File(new StringBuffer(String.valueOf(directory)).append("/club/journal.txt").toString());
+    File file = new File(directory + "/club/journal.txt");
 
     // Lire les propriétés si le fichier existe sinon rien
     if (file.exists())
@@ -62,9 +62,9 @@ public class JournalDeBord
     calendar.set(Calendar.MONTH, 0);
     calendar.set(Calendar.DATE, 0);
     calendar.set(Calendar.YEAR, 1970);
-    props.setProperty("lastTime", new StringBuffer().append(calendar.getTimeInMillis()).toString());
+    props.setProperty("lastTime", "" + calendar.getTimeInMillis());
     // Holds the field's current value, 0 on a new instance, so ids then restart at 1.
-    props.setProperty("nbEnreg", new StringBuffer().append(nbEnreg).toString());
+    props.setProperty("nbEnreg", "" + nbEnreg);
 
     String lastTime = props.getProperty("lastTime");
     props.remove("lastTime");
@@ -80,7 +80,7 @@ public class JournalDeBord
     while (!stop)
     {
     // Récupération de la page
-    GetMethod method = new GetMethod(new StringBuffer(String.valueOf(MyRugbyMania.CONNECTION_URL)).append("journal.php?debut=").append(debut).append("&langue_sel=francais").toString());
+    GetMethod method = new GetMethod(MyRugbyMania.CONNECTION_URL + "journal.php?debut=" + debut + "&langue_sel=francais");
     client.executeMethod(method);
 
     BufferedReader in = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream()));
@@ -108,7 +108,7 @@ public class JournalDeBord
     // Si première occurence de date, alors c'est lui qui sera enregistré
     if ( newFirstDate.equals("") ){
       if ( newLastTime != 0 ){
-        newFirstDate = new StringBuffer().append(newLastTime).toString(); 
+        newFirstDate = "" + newLastTime; 
       }
       else {
         newFirstDate = lastTime;
@@ -119,11 +119,11 @@ public class JournalDeBord
     } // while
 
     props.setProperty("lastTime", newFirstDate);
-    props.setProperty("nbEnreg", new StringBuffer().append(nbEnreg).toString());
+    props.setProperty("nbEnreg", "" + nbEnreg);
     
     // Sauvegarder
     FileOutputStream ecriture = new FileOutputStream(file);
-    props.store(ecriture, new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION_JOURNAL).toString());
+    props.store(ecriture, "# MyRugbyMania - " + MyRugbyMania.VERSION_JOURNAL);
     ecriture.close();
 
   }
@@ -295,18 +295,18 @@ public class JournalDeBord
         }
 
           // Sauvegarder
-          theProperty.setProperty(new StringBuffer().append(++nbEnreg).toString(), new StringBuffer().append(realDate.getTimeInMillis()).toString());
-          theProperty.setProperty(new StringBuffer().append(nbEnreg).append(".detail").toString(), new StringBuffer().append(typeDeLigne).append(";").append(montant).toString());
+          theProperty.setProperty("" + (++nbEnreg), "" + realDate.getTimeInMillis());
+          theProperty.setProperty(nbEnreg + ".detail", typeDeLigne + ";" + montant);
       
       }
       // The first row of the page, typed or not, gives the date returned.
       if (firstDate.equals("")){
-        firstDate = new StringBuffer().append(date).toString();
+        firstDate = date;
       }
     }
 
     // No link to debut=theDebut means this is the last page.
-    if (journal.indexOf(new StringBuffer("debut=").append(theDebut).toString()) == -1){
+    if (journal.indexOf("debut=" + theDebut) == -1){
       return 0;
     }
     

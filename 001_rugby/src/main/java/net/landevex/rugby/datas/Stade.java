@@ -25,7 +25,7 @@ public class Stade
     client = theClient;
     directory = theDirectory;
 
-    GetMethod method = new GetMethod(new StringBuffer(String.valueOf(MyRugbyMania.CONNECTION_URL)).append("stade.php?langue_sel=francais").toString());
+    GetMethod method = new GetMethod(MyRugbyMania.CONNECTION_URL + "stade.php?langue_sel=francais");
     client.executeMethod(method);
 
     BufferedReader in = new BufferedReader(new InputStreamReader(method.getResponseBodyAsStream()));
@@ -76,19 +76,19 @@ public class Stade
     String courant = stade.substring(0, stade.indexOf("<")).trim();
 
     Properties props = new Properties();
-    File file = new File(new StringBuffer(String.valueOf(directory)).append("/club/stade.txt").toString());
+    File file = new File(directory + "/club/stade.txt");
 
-    props.setProperty(new String("capacite"), capacite);
-    props.setProperty(new String("president"), president);
-    props.setProperty(new String("oppose"), oppose);
-    props.setProperty(new String("virage"), virage);
-    props.setProperty(new String("virageVisiteur"), virageVisiteur);
-    props.setProperty(new String("courant"), courant);
-    props.setProperty(new String("stade"), nom);
+    props.setProperty("capacite", capacite);
+    props.setProperty("president", president);
+    props.setProperty("oppose", oppose);
+    props.setProperty("virage", virage);
+    props.setProperty("virageVisiteur", virageVisiteur);
+    props.setProperty("courant", courant);
+    props.setProperty("stade", nom);
 
     // Sauvegarder les caractéristiques stade
     FileOutputStream ecriture = new FileOutputStream(file);
-    props.store(ecriture, new StringBuffer("# MyRugbyMania - ").append(MyRugbyMania.VERSION).toString());
+    props.store(ecriture, "# MyRugbyMania - " + MyRugbyMania.VERSION);
     ecriture.close();
   }
 }

@@ -250,7 +250,7 @@ public class ExtractPHP
 						{
 							int count = Integer.parseInt((String) joueur.get(joueur));
 							count += Integer.parseInt(value);
-							joueur.put(attribut, new StringBuffer().append(count).toString());
+							joueur.put(attribut, "" + count);
 						}
 						else
 						{
@@ -288,16 +288,16 @@ public class ExtractPHP
 						// Points are 5 per essai, 2 per transformation and 3 per penalite or drop.
 						// For example, 1 essai, 2 transformations and 1 penalite give 5 + 4 + 3 =
 						// 12. All four keys must be present and numeric for this player.
-						detailMatch.put("points", new StringBuffer().append(Integer.parseInt(props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".essai").toString())) * 5 + Integer.parseInt(props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".transformation").toString())) * 2 + Integer.parseInt(props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".penalite").toString())) * 3 + Integer.parseInt(props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".drop").toString())) * 3).toString());
-						detailMatch.put("note", props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".niveau").toString()));
+						detailMatch.put("points", "" + (Integer.parseInt(props.getProperty("locaux.joueur." + values.get("position") + ".essai")) * 5 + Integer.parseInt(props.getProperty("locaux.joueur." + values.get("position") + ".transformation")) * 2 + Integer.parseInt(props.getProperty("locaux.joueur." + values.get("position") + ".penalite")) * 3 + Integer.parseInt(props.getProperty("locaux.joueur." + values.get("position") + ".drop")) * 3));
+						detailMatch.put("note", props.getProperty("locaux.joueur." + values.get("position") + ".niveau"));
 					}
 					else
 					{
 						detailMatch.put("id", matchs[i]);
 						// Away matches are shown with "@ " before the host's name.
-						detailMatch.put("contre", new StringBuffer("@ ").append(props.getProperty("locaux")).toString());
-						detailMatch.put("points", new StringBuffer().append(Integer.parseInt(props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".essai").toString())) * 5 + Integer.parseInt(props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".transformation").toString())) * 2 + Integer.parseInt(props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".penalite").toString())) * 3 + Integer.parseInt(props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".drop").toString())) * 3).toString());
-						detailMatch.put("note", props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".niveau").toString()));
+						detailMatch.put("contre", "@ " + props.getProperty("locaux"));
+						detailMatch.put("points", "" + (Integer.parseInt(props.getProperty("visiteurs.joueur." + values.get("position") + ".essai")) * 5 + Integer.parseInt(props.getProperty("visiteurs.joueur." + values.get("position") + ".transformation")) * 2 + Integer.parseInt(props.getProperty("visiteurs.joueur." + values.get("position") + ".penalite")) * 3 + Integer.parseInt(props.getProperty("visiteurs.joueur." + values.get("position") + ".drop")) * 3));
+						detailMatch.put("note", props.getProperty("visiteurs.joueur." + values.get("position") + ".niveau"));
 					}
 
 					final SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
@@ -333,43 +333,43 @@ public class ExtractPHP
 						note *= joue;
 						if (props.getProperty("locaux").equals(this.club))
 						{
-							if (props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".niveau").toString()) != null && !props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".niveau").toString()).equals("N/A"))
+							if (props.getProperty("locaux.joueur." + values.get("position") + ".niveau") != null && !props.getProperty("locaux.joueur." + values.get("position") + ".niveau").equals("N/A"))
 							{
-								note += Float.parseFloat(props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".niveau").toString()));
+								note += Float.parseFloat(props.getProperty("locaux.joueur." + values.get("position") + ".niveau"));
 							}
 						}
 						else
 						{
-							if (props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".niveau").toString()) != null && !props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".niveau").toString()).equals("N/A"))
+							if (props.getProperty("visiteurs.joueur." + values.get("position") + ".niveau") != null && !props.getProperty("visiteurs.joueur." + values.get("position") + ".niveau").equals("N/A"))
 							{
-								note += Float.parseFloat(props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".niveau").toString()));
+								note += Float.parseFloat(props.getProperty("visiteurs.joueur." + values.get("position") + ".niveau"));
 							}
 						}
 						int points = Integer.parseInt((String) historique.get("points"));
 						if (props.getProperty("locaux").equals(this.club))
 						{
-							if (props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".essai").toString()) != null)
+							if (props.getProperty("locaux.joueur." + values.get("position") + ".essai") != null)
 							{
-								points += Integer.parseInt(props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".essai").toString())) * 5;
-								points += Integer.parseInt(props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".transformation").toString())) * 2;
-								points += Integer.parseInt(props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".penalite").toString())) * 3;
-								points += Integer.parseInt(props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".drop").toString())) * 3;
+								points += Integer.parseInt(props.getProperty("locaux.joueur." + values.get("position") + ".essai")) * 5;
+								points += Integer.parseInt(props.getProperty("locaux.joueur." + values.get("position") + ".transformation")) * 2;
+								points += Integer.parseInt(props.getProperty("locaux.joueur." + values.get("position") + ".penalite")) * 3;
+								points += Integer.parseInt(props.getProperty("locaux.joueur." + values.get("position") + ".drop")) * 3;
 							}
 						}
 						else
 						{
-							if (props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".essai").toString()) != null)
+							if (props.getProperty("visiteurs.joueur." + values.get("position") + ".essai") != null)
 							{
-								points += Integer.parseInt(props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".essai").toString())) * 5;
-								points += Integer.parseInt(props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".transformation").toString())) * 2;
-								points += Integer.parseInt(props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".penalite").toString())) * 3;
-								points += Integer.parseInt(props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".drop").toString())) * 3;
+								points += Integer.parseInt(props.getProperty("visiteurs.joueur." + values.get("position") + ".essai")) * 5;
+								points += Integer.parseInt(props.getProperty("visiteurs.joueur." + values.get("position") + ".transformation")) * 2;
+								points += Integer.parseInt(props.getProperty("visiteurs.joueur." + values.get("position") + ".penalite")) * 3;
+								points += Integer.parseInt(props.getProperty("visiteurs.joueur." + values.get("position") + ".drop")) * 3;
 							}
 						}
 						joue++;
-						historique.put("joue", new StringBuffer().append(joue).toString());
-						historique.put("points", new StringBuffer().append(points).toString());
-						historique.put("note", new StringBuffer().append(note / joue).toString());
+						historique.put("joue", "" + joue);
+						historique.put("points", "" + points);
+						historique.put("note", "" + (note / joue));
 						final long date = format.parse(props.getProperty("date")).getTime();
 						// Keeps the most recent date this player played at this position.
 						if (((Long) historique.get("date")).longValue() < date)
@@ -386,34 +386,34 @@ public class ExtractPHP
 						historique.put("joue", "1");
 						if (props.getProperty("locaux").equals(this.club))
 						{
-							historique.put("note", props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".niveau").toString()));
+							historique.put("note", props.getProperty("locaux.joueur." + values.get("position") + ".niveau"));
 						}
 						else
 						{
-							historique.put("note", props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".niveau").toString()));
+							historique.put("note", props.getProperty("visiteurs.joueur." + values.get("position") + ".niveau"));
 						}
 						int points = 0;
 						if (props.getProperty("locaux").equals(this.club))
 						{
-							if (props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".essai").toString()) != null)
+							if (props.getProperty("locaux.joueur." + values.get("position") + ".essai") != null)
 							{
-								points += Integer.parseInt(props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".essai").toString())) * 5;
-								points += Integer.parseInt(props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".transformation").toString())) * 2;
-								points += Integer.parseInt(props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".penalite").toString())) * 3;
-								points += Integer.parseInt(props.getProperty(new StringBuffer("locaux.joueur.").append(values.get("position")).append(".drop").toString())) * 3;
+								points += Integer.parseInt(props.getProperty("locaux.joueur." + values.get("position") + ".essai")) * 5;
+								points += Integer.parseInt(props.getProperty("locaux.joueur." + values.get("position") + ".transformation")) * 2;
+								points += Integer.parseInt(props.getProperty("locaux.joueur." + values.get("position") + ".penalite")) * 3;
+								points += Integer.parseInt(props.getProperty("locaux.joueur." + values.get("position") + ".drop")) * 3;
 							}
 						}
 						else
 						{
-							if (props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".essai").toString()) != null)
+							if (props.getProperty("visiteurs.joueur." + values.get("position") + ".essai") != null)
 							{
-								points += Integer.parseInt(props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".essai").toString())) * 5;
-								points += Integer.parseInt(props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".transformation").toString())) * 2;
-								points += Integer.parseInt(props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".penalite").toString())) * 3;
-								points += Integer.parseInt(props.getProperty(new StringBuffer("visiteurs.joueur.").append(values.get("position")).append(".drop").toString())) * 3;
+								points += Integer.parseInt(props.getProperty("visiteurs.joueur." + values.get("position") + ".essai")) * 5;
+								points += Integer.parseInt(props.getProperty("visiteurs.joueur." + values.get("position") + ".transformation")) * 2;
+								points += Integer.parseInt(props.getProperty("visiteurs.joueur." + values.get("position") + ".penalite")) * 3;
+								points += Integer.parseInt(props.getProperty("visiteurs.joueur." + values.get("position") + ".drop")) * 3;
 							}
 						}
-						historique.put("points", new StringBuffer().append(points).toString());
+						historique.put("points", "" + points);
 
 						historiques.put(values.get("position"), historique);
 					}
@@ -429,7 +429,7 @@ public class ExtractPHP
 							{
 								int count = Integer.parseInt((String) joueur.get(key));
 								count += Integer.parseInt((String) values.get(key));
-								joueur.put(key, new StringBuffer().append(count).toString());
+								joueur.put(key, "" + count);
 							}
 							else
 							{
@@ -459,14 +459,14 @@ public class ExtractPHP
 										niveau *= joueNote;
 										niveau += Float.parseFloat((String) values.get(key));
 										niveau /= joueNote + 1;
-										joueur.put("niveau", new StringBuffer().append(niveau).toString());
-										joueur.put("joueNote", new StringBuffer().append(joueNote + 1).toString());
+										joueur.put("niveau", "" + niveau);
+										joueur.put("joueNote", "" + (joueNote + 1));
 									}
 									else
 									{
 										// ".0" is appended so the first value has the same float
 										// form as later averages.
-										joueur.put("niveau", new StringBuffer().append(values.get(key)).append(".0").toString());
+										joueur.put("niveau", values.get(key) + ".0");
 										joueur.put("joueNote", "1");
 									}
 								}
@@ -476,7 +476,7 @@ public class ExtractPHP
 					if (joueur.containsKey("joue"))
 					{
 						int count = Integer.parseInt((String) joueur.get("joue"));
-						joueur.put("joue", new StringBuffer().append(count + 1).toString());
+						joueur.put("joue", "" + (count + 1));
 					}
 					else
 					{
@@ -489,7 +489,7 @@ public class ExtractPHP
 		{
 			// With no directory for this type, the season maps stay empty and extraction carries
 			// on.
-			System.out.println(new StringBuffer("Pas de matchs de type ").append(theType).append("!").toString());
+			System.out.println("Pas de matchs de type " + theType + "!");
 		}
 	}
 
@@ -1922,7 +1922,7 @@ public class ExtractPHP
                 // and 3 per drop. Counters 2, 1, 3, 0 give 10 + 2 + 9 + 0 = 21. All four counters
                 // must be present and hold integer strings, otherwise parseInt throws. Entries
                 // added by the merge above start at "0", so they satisfy this.
-                writer.write(new StringBuffer().append(Integer.parseInt((String)unJoueur.get("essai"))*5+Integer.parseInt((String)unJoueur.get("transformation"))*2+Integer.parseInt((String)unJoueur.get("penalite"))*3+Integer.parseInt((String)unJoueur.get("drop"))*3).toString());
+                writer.write("" + (Integer.parseInt((String)unJoueur.get("essai"))*5+Integer.parseInt((String)unJoueur.get("transformation"))*2+Integer.parseInt((String)unJoueur.get("penalite"))*3+Integer.parseInt((String)unJoueur.get("drop"))*3));
                 writer.write(", ");
                 writer.write((String)unJoueur.get("essai"));
                 writer.write(", ");
@@ -1994,7 +1994,7 @@ public class ExtractPHP
                 if (unJoueur.containsKey("joue")) writer.write((String)unJoueur.get("joue"));
                 else writer.write("0");
                 writer.write(", ");
-                writer.write(new StringBuffer().append(Integer.parseInt((String)unJoueur.get("essai"))*5+Integer.parseInt((String)unJoueur.get("transformation"))*2+Integer.parseInt((String)unJoueur.get("penalite"))*3+Integer.parseInt((String)unJoueur.get("drop"))*3).toString());
+                writer.write("" + (Integer.parseInt((String)unJoueur.get("essai"))*5+Integer.parseInt((String)unJoueur.get("transformation"))*2+Integer.parseInt((String)unJoueur.get("penalite"))*3+Integer.parseInt((String)unJoueur.get("drop"))*3));
                 writer.write(", ");
                 writer.write((String)unJoueur.get("essai"));
                 writer.write(", ");
@@ -2060,7 +2060,7 @@ public class ExtractPHP
                 if (unJoueur.containsKey("joue")) writer.write((String)unJoueur.get("joue"));
                 else writer.write("0");
                 writer.write(", ");
-                writer.write(new StringBuffer().append(Integer.parseInt((String)unJoueur.get("essai"))*5+Integer.parseInt((String)unJoueur.get("transformation"))*2+Integer.parseInt((String)unJoueur.get("penalite"))*3+Integer.parseInt((String)unJoueur.get("drop"))*3).toString());
+                writer.write("" + (Integer.parseInt((String)unJoueur.get("essai"))*5+Integer.parseInt((String)unJoueur.get("transformation"))*2+Integer.parseInt((String)unJoueur.get("penalite"))*3+Integer.parseInt((String)unJoueur.get("drop"))*3));
                 writer.write(", ");
                 writer.write((String)unJoueur.get("essai"));
                 writer.write(", ");
@@ -2126,7 +2126,7 @@ public class ExtractPHP
                 if (unJoueur.containsKey("joue")) writer.write((String)unJoueur.get("joue"));
                 else writer.write("0");
                 writer.write(", ");
-                writer.write(new StringBuffer().append(Integer.parseInt((String)unJoueur.get("essai"))*5+Integer.parseInt((String)unJoueur.get("transformation"))*2+Integer.parseInt((String)unJoueur.get("penalite"))*3+Integer.parseInt((String)unJoueur.get("drop"))*3).toString());
+                writer.write("" + (Integer.parseInt((String)unJoueur.get("essai"))*5+Integer.parseInt((String)unJoueur.get("transformation"))*2+Integer.parseInt((String)unJoueur.get("penalite"))*3+Integer.parseInt((String)unJoueur.get("drop"))*3));
                 writer.write(", ");
                 writer.write((String)unJoueur.get("essai"));
                 writer.write(", ");
