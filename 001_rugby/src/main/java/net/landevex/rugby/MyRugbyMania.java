@@ -178,18 +178,10 @@ public class MyRugbyMania {
      */
     private void treatProperties() {
         LES_SAISONS = new FastArrayList();
-        Properties property = new Properties();
+        Properties property = loadProperties();
 
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
 
-        try {
-            InputStream lecture = MyRugbyMania.class.getResourceAsStream("/rugby.properties");
-            property.load(lecture);
-            lecture.close();
-        } catch (IOException | NullPointerException e) {
-            System.out.println("Impossible de trouver le fichier rugby.properties !!!");
-            System.exit(-1);
-        }
         System.out.print(".");
 
         login = property.getProperty(LOGIN);
@@ -273,6 +265,22 @@ public class MyRugbyMania {
         // Je passe la version que je viens d'executer
         property.setProperty("version", VERSION);
         saveProperties(property);
+    }
+
+    /**
+     * Je lis le fichier rugby.properties
+     */
+    private Properties loadProperties() {
+        Properties property = new Properties();
+        try {
+            InputStream lecture = MyRugbyMania.class.getResourceAsStream("/rugby.properties");
+            property.load(lecture);
+            lecture.close();
+        } catch (IOException | NullPointerException e) {
+            System.out.println("Impossible de trouver le fichier rugby.properties !!!");
+            System.exit(-1);
+        }
+        return property;
     }
 
     private void saveProperties(Properties theProperty) {
@@ -454,16 +462,8 @@ public class MyRugbyMania {
             System.exit(-1);
         }
 
-        // Je garde les saisons pour une extraction sans connexion
-        Properties property = new Properties();
-        try {
-            InputStream lecture = MyRugbyMania.class.getResourceAsStream("/rugby.properties");
-            property.load(lecture);
-            lecture.close();
-        } catch (IOException e) {
-            System.out.println("Impossible de trouver le fichier rugby.properties !!!");
-            System.exit(-1);
-        }
+        // Je garde les saisons pour une extraction sans connexion (rugby.properties est relu : Equipe y a ecrit la poule)
+        Properties property = loadProperties();
         StringBuffer saisons = new StringBuffer();
         for (int i = 0; i < LES_SAISONS.size(); i++) {
             saisons.append(i == 0 ? "" : ",").append(LES_SAISONS.get(i));
@@ -480,13 +480,10 @@ public class MyRugbyMania {
      * Je relis les saisons gardees dans rugby.properties et le nom du club dans club/club.txt
      */
     private void readSaisons() {
-        Properties property = new Properties();
+        Properties property = loadProperties();
         Properties club = new Properties();
         try {
-            InputStream lecture = MyRugbyMania.class.getResourceAsStream("/rugby.properties");
-            property.load(lecture);
-            lecture.close();
-            lecture = new FileInputStream(directory + "/club/club.txt");
+            InputStream lecture = new FileInputStream(directory + "/club/club.txt");
             club.load(lecture);
             lecture.close();
         } catch (IOException e) {
